@@ -27,12 +27,6 @@ public class StatusDownloadTest extends StubTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static AlertDialog clickAndWait(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void newerAppIsDownloadedAndInstalled() {
         Server.showServerDialog(activity, "http://app-server.example/api/getstatus.php");

@@ -3,11 +3,13 @@ package com.example.primeiroapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StubServer;
@@ -26,6 +28,13 @@ public abstract class StubTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Presses the dialog's positive button and returns the dialog shown last.
+    static AlertDialog clickAndWait(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     // The intent with which the activity started the given one, as Android would start it.

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SupplierTest extends StubTest {
     static AlertDialog answer(AlertDialog dialog, String id) {
         ((EditText) shadowOf(dialog).getView()).setText(id);
-        return StatusDownloadTest.clickAndWait(dialog);
+        return clickAndWait(dialog);
     }
 
     @Test
@@ -32,7 +32,7 @@ public class SupplierTest extends StubTest {
         AlertDialog error = answer(ShadowAlertDialog.getLatestAlertDialog(), "ABC123");
         assertEquals("Codigo Referencial Invalido!", shadowOf(error).getMessage());
         assertTrue("the portal answered", ShadowLog.getLogsForTag("Checker").isEmpty());
-        AlertDialog again = StatusDownloadTest.clickAndWait(error);
+        AlertDialog again = clickAndWait(error);
         assertEquals("Para habilitar o aplicativo adicione o 'ID' do seu fornecedor!👇🏾", shadowOf(again).getMessage());
         assertEquals("undefined", StaticActivity.revenda);
     }
