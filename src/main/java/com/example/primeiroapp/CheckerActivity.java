@@ -21,10 +21,12 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class CheckerActivity extends Activity {
     static int ano_web, mes_web, dia_web, hora_web, segundos_web, minutos_web;
@@ -33,13 +35,15 @@ public class CheckerActivity extends Activity {
     public static void CheckTime(Context context){
         Log.d("Data", "Ano: "+ ano_dispositivo +", Mês: "+ mes_dispostivo +", Dia: "+ dia_dispositivo +" Hora: "+ hora_dispositivo +" Minuto: "+ minuto_dispositivo);
         Log.d("Data 2", "Ano: "+ ano_web +", Mês: "+ mes_web +", Dia: "+ dia_web +" Hora: "+ hora_web +" Minuto: "+ minutos_web);
-        int difMin = 0;
-        if(minutos_web >= minuto_dispositivo){
-            difMin = minutos_web - minuto_dispositivo;
+        long minutosWeb = new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis() / 60000;
+        long minutosDispositivo = new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis() / 60000;
+        long difMin = 0;
+        if(minutosWeb >= minutosDispositivo){
+            difMin = minutosWeb - minutosDispositivo;
         } else {
-            difMin = minuto_dispositivo - minutos_web;
+            difMin = minutosDispositivo - minutosWeb;
         }
-        if(dia_dispositivo==dia_web && mes_dispostivo==mes_web && ano_dispositivo==ano_web && hora_dispositivo==hora_web && difMin<=10){
+        if(difMin<=10){
             String url = "http://app-server.example/api/getstatus.php";
             Server.showServerDialog(context, url);
         } else {
@@ -66,13 +70,15 @@ public class CheckerActivity extends Activity {
     public static void CheckTimeWithout(Context context){
         Log.d("Data", "Ano: "+ ano_dispositivo +", Mês: "+ mes_dispostivo +", Dia: "+ dia_dispositivo +" Hora: "+ hora_dispositivo +" Minuto: "+ minuto_dispositivo);
         Log.d("Data 2", "Ano: "+ ano_web +", Mês: "+ mes_web +", Dia: "+ dia_web +" Hora: "+ hora_web +" Minuto: "+ minutos_web);
-        int difMin = 0;
-        if(minutos_web >= minuto_dispositivo){
-            difMin = minutos_web - minuto_dispositivo;
+        long minutosWeb = new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis() / 60000;
+        long minutosDispositivo = new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis() / 60000;
+        long difMin = 0;
+        if(minutosWeb >= minutosDispositivo){
+            difMin = minutosWeb - minutosDispositivo;
         } else {
-            difMin = minuto_dispositivo - minutos_web;
+            difMin = minutosDispositivo - minutosWeb;
         }
-        if(dia_dispositivo!=dia_web || mes_dispostivo!=mes_web || ano_dispositivo!=ano_web || hora_dispositivo!=hora_web || difMin>10){
+        if(difMin>10){
             // Criar uma instância do AlertDialog.Builder
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -179,12 +185,13 @@ public class CheckerActivity extends Activity {
                 violet.delete();
             }
             File file;
-            InputStream input;
-            FileOutputStream output;
+            InputStream input = null;
+            FileOutputStream output = null;
+            HttpURLConnection connection = null;
             int count;
             try {
                 URL url = new URL(uri);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 int fileLength = connection.getContentLength();
                 file = new File(mContext.getCacheDir(), URLUtil.guessFileName(uri, null, null));
@@ -195,7 +202,9 @@ public class CheckerActivity extends Activity {
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / fileLength));
+                    if (fileLength > 0) {
+                        publishProgress((int) (total * 100 / fileLength));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -204,6 +213,13 @@ public class CheckerActivity extends Activity {
                 return file.getAbsolutePath();
             } catch (Exception e) {
                 Log.e("Error", "Error downloading file: " + e.getMessage());
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
