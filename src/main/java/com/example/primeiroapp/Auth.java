@@ -227,14 +227,14 @@ public class Auth extends AsyncTask<String,Void,String> {
             String[] resultArray = result.split("---");
 
             result = resultArray[0];
-            String aesKey = resultArray[1];
+            String encryptedStatus = resultArray[1];
 
-            String decryptKey = Auth.decrypt(aesKey, this.prk);
-            Log.i("TAG", decryptKey);
+            String status = Auth.decrypt(encryptedStatus, this.prk);
+            Log.i("TAG", status);
 
-            JSONObject aesKeyResponse = new JSONObject(decryptKey);
+            JSONObject statusResponse = new JSONObject(status);
 
-            if (aesKeyResponse.get("Status").equals("Success")) {
+            if (statusResponse.get("Status").equals("Success")) {
                 String DecryptedData = AESUtil.decryptBase64(result, AESUtil.makeAESKey(getDeviceDetails(getActivity())));
 
                 Log.i("TAG", DecryptedData);
@@ -266,7 +266,7 @@ public class Auth extends AsyncTask<String,Void,String> {
                 return;
             }
 
-            sendResponse("UpdateInfo", aesKeyResponse.get("MessageString").toString());
+            sendResponse("UpdateInfo", statusResponse.get("MessageString").toString());
         } catch (Exception e) {
             e.printStackTrace();
             sendResponse("LoginInfo", "Algo deu errado! Erro interno do App [Code 101]");
@@ -301,7 +301,7 @@ public class Auth extends AsyncTask<String,Void,String> {
 
     public static String decrypt(String input, byte[] privateKeyBytes) {
         try {
-            byte[] data = Base64.decode(input, 0);
+            byte[] data = Base64.decode(input, Base64.DEFAULT);
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
@@ -330,10 +330,10 @@ public class Auth extends AsyncTask<String,Void,String> {
         return pDialog;
     }
 
-    private PublicKey getPublicKey(byte[] privateKeyBytes) throws Exception {
-        X509EncodedKeySpec privateKeySpec = new X509EncodedKeySpec(privateKeyBytes);
+    private PublicKey getPublicKey(byte[] publicKeyBytes) throws Exception {
+        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        return keyFactory.generatePublic(privateKeySpec);
+        return keyFactory.generatePublic(publicKeySpec);
     }
 
 
