@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
@@ -35,8 +36,8 @@ public class CheckerActivity extends Activity {
     public static void CheckTime(Context context){
         Log.d("Data", "Ano: "+ ano_dispositivo +", Mês: "+ mes_dispostivo +", Dia: "+ dia_dispositivo +" Hora: "+ hora_dispositivo +" Minuto: "+ minuto_dispositivo);
         Log.d("Data 2", "Ano: "+ ano_web +", Mês: "+ mes_web +", Dia: "+ dia_web +" Hora: "+ hora_web +" Minuto: "+ minutos_web);
-        long minutosWeb = new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis() / 60000;
-        long minutosDispositivo = new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis() / 60000;
+        long minutosWeb = new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis() / DateUtils.MINUTE_IN_MILLIS;
+        long minutosDispositivo = new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis() / DateUtils.MINUTE_IN_MILLIS;
         long difMin = 0;
         if(minutosWeb >= minutosDispositivo){
             difMin = minutosWeb - minutosDispositivo;
@@ -70,8 +71,8 @@ public class CheckerActivity extends Activity {
     public static void CheckTimeWithout(Context context){
         Log.d("Data", "Ano: "+ ano_dispositivo +", Mês: "+ mes_dispostivo +", Dia: "+ dia_dispositivo +" Hora: "+ hora_dispositivo +" Minuto: "+ minuto_dispositivo);
         Log.d("Data 2", "Ano: "+ ano_web +", Mês: "+ mes_web +", Dia: "+ dia_web +" Hora: "+ hora_web +" Minuto: "+ minutos_web);
-        long minutosWeb = new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis() / 60000;
-        long minutosDispositivo = new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis() / 60000;
+        long minutosWeb = new GregorianCalendar(ano_web, mes_web - 1, dia_web, hora_web, minutos_web).getTimeInMillis() / DateUtils.MINUTE_IN_MILLIS;
+        long minutosDispositivo = new GregorianCalendar(ano_dispositivo, mes_dispostivo - 1, dia_dispositivo, hora_dispositivo, minuto_dispositivo).getTimeInMillis() / DateUtils.MINUTE_IN_MILLIS;
         long difMin = 0;
         if(minutosWeb >= minutosDispositivo){
             difMin = minutosWeb - minutosDispositivo;
@@ -138,9 +139,9 @@ public class CheckerActivity extends Activity {
 
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 
-            Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+            Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 
-            context.startActivity(callGPSSettingIntent);
+            context.startActivity(settingsIntent);
 
         }
 
