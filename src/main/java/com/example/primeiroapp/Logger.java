@@ -24,11 +24,11 @@ public class Logger {
 
     public static String getDecodedStringJson(String encrypted){
 
-        String v1 = encrypted.substring(encrypted.length()-2, encrypted.length()-1);//penultimo
-        String v2 = encrypted.substring(encrypted.length()-1);//ultimo
+        String penultimo = encrypted.substring(encrypted.length()-2, encrypted.length()-1);
+        String ultimo = encrypted.substring(encrypted.length()-1);
 
-        int pos1 = getEncryptKeyPosition(v1);
-        int pos2 = getEncryptKeyPosition(v2);
+        int pos1 = getEncryptKeyPosition(penultimo);
+        int pos2 = getEncryptKeyPosition(ultimo);
 
         String textoCriptografado = encrypted.substring(0, encrypted.length()-2);
         String textoCriptografadoSemVetores = textoCriptografado.substring(0,pos1) + textoCriptografado.substring(pos1 + pos2);
